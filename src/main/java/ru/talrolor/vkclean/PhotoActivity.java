@@ -38,7 +38,7 @@ public class PhotoActivity extends Activity {
 
 	Button backButton, deleteButton, selectButton, settingsButton;
 	TextView progressText, titleText, listText;
-	com.vk.sdk.k.f apiRequest;
+	com.vk.sdk.api.VKRequest apiRequest;
 	ProgressBar progressBar;
 	GridView gridView;
 	LinearLayout linearLayout1, linearLayout2;
@@ -153,7 +153,7 @@ public class PhotoActivity extends Activity {
 					}
 				}
 				photoAdapter.notifyDataSetChanged();
-				adCounter.registerAction();
+				adCounter.onUserAction();
 			}
 		});
 		// long click
@@ -187,7 +187,7 @@ public class PhotoActivity extends Activity {
 					allSelected = false;
 				}
 				photoAdapter.notifyDataSetChanged();
-				adCounter.registerAction();
+				adCounter.onUserAction();
 
 			}
 		});
@@ -198,7 +198,7 @@ public class PhotoActivity extends Activity {
 				ConfirmDialog dialog = new ConfirmDialog(PhotoActivity.this);
 				dialog.setTitle("");
 				dialog.show();
-				adCounter.registerAction();
+				adCounter.onUserAction();
 			}
 		});
 	}
@@ -233,26 +233,26 @@ public class PhotoActivity extends Activity {
 						
 						// create api request
 						if (!useSavedAlbum) {
-							apiRequest = new com.vk.sdk.k.f("photos.getAll", com.vk.sdk.k.d.a("owner_id", ownerId, "count", 200));											
+							apiRequest = new com.vk.sdk.api.VKRequest("photos.getAll", com.vk.sdk.api.VKParameters.from("owner_id", ownerId, "count", 200));											
 						} else {
-							apiRequest = new com.vk.sdk.k.f("photos.get", com.vk.sdk.k.d.a(
+							apiRequest = new com.vk.sdk.api.VKRequest("photos.get", com.vk.sdk.api.VKParameters.from(
 											"owner_id", ownerId, 
 											"album_id", "saved",
 											"count", 1000));
 						}									
 						
 						// wait for reply
-						apiRequest.a(new com.vk.sdk.k.f.d() {							
+						apiRequest.executeSyncWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {							
 							@Override
-							public void a(com.vk.sdk.k.c_2 error) {
+							public void onError(com.vk.sdk.api.VKError error) {
 							}
 
 							@Override
-							public void a(com.vk.sdk.k.g response) {
-								super.a(response);
+							public void onComplete(com.vk.sdk.api.VKResponse response) {
+								super.onComplete(response);
 								try {
 									// parse the response
-									JSONObject obj = new JSONObject(response.a);
+									JSONObject obj = new JSONObject(response.responseString);
 									JSONArray array = obj.getJSONObject("response").getJSONArray("items");
 									totalPhotos = array.length();
 									for (int i = 0; i < array.length(); i++) {
@@ -323,15 +323,15 @@ public class PhotoActivity extends Activity {
 							
 						}
 						// api request for deleting
-						com.vk.sdk.k.f request = new com.vk.sdk.k.f("photos.delete", com.vk.sdk.k.d.a("owner_id", photoOwnerIds.get(i), "photo_id", photoIds.get(i)));
-						request.a(new com.vk.sdk.k.f.d() {
+						com.vk.sdk.api.VKRequest request = new com.vk.sdk.api.VKRequest("photos.delete", com.vk.sdk.api.VKParameters.from("owner_id", photoOwnerIds.get(i), "photo_id", photoIds.get(i)));
+						request.executeSyncWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {
 							@Override
-							public void a(com.vk.sdk.k.c_2 error) {
+							public void onError(com.vk.sdk.api.VKError error) {
 							}
 
 							@Override
-							public void a(com.vk.sdk.k.g response) {
-								super.a(response);
+							public void onComplete(com.vk.sdk.api.VKResponse response) {
+								super.onComplete(response);
 							}
 						});			
 	
@@ -367,8 +367,8 @@ public class PhotoActivity extends Activity {
 		photoAdapter = new PhotoAdapter(this, captions, photoUrls, selections, true);
 		adCounter = new AdController(this);
 		// initialize vk api
-		if (!com.vk.sdk.i.e()) {
-			com.vk.sdk.i.a(this, sectionNames);
+		if (!com.vk.sdk.VKSdk.isLoggedIn()) {
+			com.vk.sdk.VKSdk.login(this, sectionNames);
 		}
 		// vk api end
 		// get list by language preference
@@ -415,7 +415,7 @@ public class PhotoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				adCounter.registerAction();
+				adCounter.onUserAction();
 			}
 		});
 
@@ -426,7 +426,7 @@ public class PhotoActivity extends Activity {
 				FilterDialog dialog = new FilterDialog(PhotoActivity.this);
 				dialog.setTitle("");
 				dialog.show();
-				adCounter.registerAction();
+				adCounter.onUserAction();
 			}
 		});
 		
@@ -445,20 +445,20 @@ public class PhotoActivity extends Activity {
         interstitialAd.setBlockId(AdBlockIds.INTERSTITIAL_BLOCK_ID);
         
 		// get this user's owner id
-		com.vk.sdk.k.d params = com.vk.sdk.k.d.a("fields","id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
+		com.vk.sdk.api.VKParameters params = com.vk.sdk.api.VKParameters.from("fields","id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
 		// Fetches the current user; the first entry's id becomes ownerId and triggers the first
 		// load. If parsing fails, no photos are ever loaded.
-		com.vk.sdk.k.a_2.c().a(com.vk.sdk.k.d.a("fields", params)).b(new com.vk.sdk.k.f.d() {
+		com.vk.sdk.api.VKApi.users().get(com.vk.sdk.api.VKParameters.from("fields", params)).executeWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {
 			
 					@Override
-					public void a(com.vk.sdk.k.c_2 error) {					
+					public void onError(com.vk.sdk.api.VKError error) {					
 					}
 
 					@Override
-					public void a(com.vk.sdk.k.g response) {
-						super.a(response);					
+					public void onComplete(com.vk.sdk.api.VKResponse response) {
+						super.onComplete(response);					
 						try {		
-							JSONObject obj = new JSONObject(response.a);
+							JSONObject obj = new JSONObject(response.responseString);
 							String		id	=	obj.getJSONArray("response").getJSONObject(0).getString("id");
 							ownerId = id;
 							loadPhotos(ownerId);
@@ -501,14 +501,14 @@ public class PhotoActivity extends Activity {
 					deleteSelected();
 					linearLayout1.setVisibility(View.INVISIBLE);
 					linearLayout2.setVisibility(View.VISIBLE);
-					adCounter.registerAction();
+					adCounter.onUserAction();
 				}
 			});
 			closeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
-					adCounter.registerAction();
+					adCounter.onUserAction();
 				}
 			});
 		}
@@ -578,7 +578,7 @@ public class PhotoActivity extends Activity {
 					// until updateHandler reports the new count.
 					loadPhotos(ownerId);
 					dismiss();
-					adCounter.registerAction();
+					adCounter.onUserAction();
 					selectButton.setEnabled(false);
 					titleText.setText(menuStrings[3]);
 				}

@@ -21,12 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vk.sdk.i;
-import com.vk.sdk.k.a_2;
-import com.vk.sdk.k.c_2;
-import com.vk.sdk.k.d;
-import com.vk.sdk.k.f;
-import com.vk.sdk.k.g;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
 import com.yandex.mobile.ads.AdEventListener;
 import com.yandex.mobile.ads.AdRequest;
 import com.yandex.mobile.ads.AdSize;
@@ -301,23 +301,23 @@ public class VideoActivity extends Activity {
 			@Override
 			public void run()
 			{
-				f req = new f(
+				VKRequest req = new VKRequest(
 					"video.get", 
-					d.a("owner_id", VideoActivity.this.ownerId, "extended", "0", "count", 200));
+					VKParameters.from("owner_id", VideoActivity.this.ownerId, "extended", "0", "count", 200));
 				
-				req.a(new f.d() 
+				req.executeSyncWithListener(new VKRequest.VKRequestListener() 
 				{
 				    @Override
-				    public void a(c_2 error) { }
+				    public void onError(VKError error) { }
 				    
 				    @Override
-				    public void a(g response) 
+				    public void onComplete(VKResponse response) 
 				    {
-				    	super.a(response);
+				    	super.onComplete(response);
 				    	
 				    	try
 				    	{
-				    		JSONObject jsonObject = new JSONObject(response.a).getJSONObject("response");
+				    		JSONObject jsonObject = new JSONObject(response.responseString).getJSONObject("response");
 				    		JSONArray jsonArray = jsonObject.getJSONArray("items");
 				    		
 				    		// If parsing throws, itemCount stays 0 and the empty state is shown.
@@ -388,19 +388,19 @@ public class VideoActivity extends Activity {
 					{
 						// Spaces the calls 250 ms apart, so 10 picked videos take at least 2.5 s.
 						try { Thread.sleep(250); } catch (Exception e) { }
-						f req = new f(
+						VKRequest req = new VKRequest(
 							deleteMethod,
-							d.a(targetIdKey, ownerId, ownerIdKey, ownerIds.get(i), videoIdKey, videoIds.get(i)));
+							VKParameters.from(targetIdKey, ownerId, ownerIdKey, ownerIds.get(i), videoIdKey, videoIds.get(i)));
 						
-						req.a(new f.d() 
+						req.executeSyncWithListener(new VKRequest.VKRequestListener() 
 						{
 						    @Override
-						    public void a(c_2 error) { }
+						    public void onError(VKError error) { }
 						    
 						    @Override
-						    public void a(g response) 
+						    public void onComplete(VKResponse response) 
 						    {
-						    	super.a(response);
+						    	super.onComplete(response);
 						    }
 						});
 						
@@ -449,8 +449,8 @@ public class VideoActivity extends Activity {
 		videoIdKey = "video_id";
 		deleteMethod = "video.delete";
 		
-		if (!i.e())
-			i.a(this, sectionNames);
+		if (!VKSdk.isLoggedIn())
+			VKSdk.login(this, sectionNames);
 		
 		SharedPreferences  sPref_2 = getSharedPreferences("Pref_lang", MODE_PRIVATE);
 		int langID = sPref_2.getInt("lang", 0);
@@ -512,7 +512,7 @@ public class VideoActivity extends Activity {
 		});
 		
 		bannerView = (AdView) findViewById(R.id.banner_view);
-		bannerView.setBlockId(AdBlockIds.BANNER);
+		bannerView.setBlockId(AdBlockIds.BANNER_BLOCK_ID);
 		bannerView.setAdSize(AdSize.BANNER_320x50);
 		
 		adRequest = new AdRequest.Builder() .build();
@@ -529,23 +529,23 @@ public class VideoActivity extends Activity {
 		bannerView.loadAd(adRequest);
 		
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.setBlockId(AdBlockIds.INTERSTITIAL);
+		interstitialAd.setBlockId(AdBlockIds.INTERSTITIAL_BLOCK_ID);
 		
-		d params = d.a("fields", "id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
+		VKParameters params = VKParameters.from("fields", "id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
 		
 		// fetch the current user's id, then load that user's videos
-		a_2.c().a(d.a("fields", params)).b(new f.d() {
+		VKApi.users().get(VKParameters.from("fields", params)).executeWithListener(new VKRequest.VKRequestListener() {
 		    @Override
-		    public void a(c_2 error) { }
+		    public void onError(VKError error) { }
 		    
 		    @Override
-		    public void a(g response) 
+		    public void onComplete(VKResponse response) 
 		    {
-		        super.a(response);
+		        super.onComplete(response);
 		        
 		        try
 		        {
-		        	JSONArray jsonArray = new JSONObject(response.a).getJSONArray("response");
+		        	JSONArray jsonArray = new JSONObject(response.responseString).getJSONArray("response");
 		        	// The first element's id becomes the owner whose videos are loaded and
 		        	// deleted.
 		        	String id = jsonArray.getJSONObject(0).getString("id");
