@@ -580,7 +580,7 @@ public class PhotoActivity extends Activity {
 					dismiss();
 					adCounter.onUserAction();
 					selectButton.setEnabled(false);
-					titleText.setText(menuStrings[3]);
+					titleText.setText(menuStrings[4]);
 				}
 			});
 		}

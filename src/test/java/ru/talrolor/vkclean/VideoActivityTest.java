@@ -1,11 +1,17 @@
 package ru.talrolor.vkclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -24,5 +30,30 @@ public class VideoActivityTest extends ScreenTest {
         assertEquals(Arrays.asList("301", "302", "303"), activity.videoIds);
         waitUntil(() -> rows(activity).stream().allMatch(row -> row.equals(" [image]")));
         assertTrue(activity.selectButton.isEnabled());
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedVideosAfterConfirmation() throws Exception {
+        tap(activity, 1);
+        activity.deleteButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.liner_close).performClick();
+        assertFalse(dialog.isShowing());
+        activity.selectButton.performClick();
+        assertEquals("3", title(activity));
+
+        confirmDelete(activity);
+        waitUntil(() -> activity.progressText.getText().toString().equals("Удаление видеозаписей\n1/3"));
+        waitForDeleteAndReload(activity);
+        assertEquals("Удалено 3 видеозаписей", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.videoIds.isEmpty());
+        assertFalse(activity.selectButton.isEnabled());
+        assertEquals(View.VISIBLE, activity.actionPanel.getVisibility());
+        assertEquals("Видеозаписи", title(activity));
+    }
+
+    @Test
+    public void longPressOpensTheVideo() {
+        assertEquals("https://vk.com/video1001_302", longPress(activity, 1).getData().toString());
     }
 }
