@@ -28,12 +28,6 @@ public class EveryScreenTest extends ScreenTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
-    static Activity open(Class<? extends Activity> screen) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        waitForLoad(activity);
-        return activity;
-    }
-
     static boolean keepsScreenOn(Activity activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,9 +21,8 @@ public class FollowerDelActivityTest extends ScreenTest {
     FollowerDelActivity activity;
 
     @Before
-    public void open() throws Exception {
-        activity = Robolectric.buildActivity(FollowerDelActivity.class).setup().get();
-        waitForLoad(activity);
+    public void openScreen() throws Exception {
+        activity = open(FollowerDelActivity.class);
     }
 
     List<String> names() {

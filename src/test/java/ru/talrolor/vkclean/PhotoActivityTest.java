@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,9 +20,8 @@ public class PhotoActivityTest extends ScreenTest {
     PhotoActivity activity;
 
     @Before
-    public void open() throws Exception {
-        activity = Robolectric.buildActivity(PhotoActivity.class).setup().get();
-        waitForLoad(activity);
+    public void openScreen() throws Exception {
+        activity = open(PhotoActivity.class);
     }
 
     @Test

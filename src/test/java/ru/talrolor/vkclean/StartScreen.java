@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,8 +25,7 @@ public class StartScreen extends ScreenTest {
         String screen = System.getProperty("screen", "followers");
         Class<? extends Activity> type = screen.equals("photos") ? PhotoActivity.class
                 : screen.equals("videos") ? VideoActivity.class : FollowerDelActivity.class;
-        Activity activity = Robolectric.buildActivity(type).setup().get();
-        waitForLoad(activity);
+        Activity activity = open(type);
         try {
             waitUntil(() -> rows(activity).stream().allMatch(row -> row.contains("[image]")));
         } catch (AssertionError imagesStillLoading) {
@@ -36,7 +35,7 @@ public class StartScreen extends ScreenTest {
         System.out.println("screen: " + type.getSimpleName());
         System.out.println("title: " + title(activity));
         if (activity.findViewById(R.id.linearLayout_3).getVisibility() == View.VISIBLE) {
-            System.out.println("empty panel: " + ((android.widget.TextView) activity.findViewById(R.id.listText)).getText());
+            System.out.println("empty panel: " + ((TextView) activity.findViewById(R.id.listText)).getText());
         }
         for (int i = 0; i < rows.size(); i++) {
             System.out.println("row " + (i + 1) + ": " + rows.get(i));

@@ -9,7 +9,6 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,9 +18,8 @@ public class VideoActivityTest extends ScreenTest {
     VideoActivity activity;
 
     @Before
-    public void open() throws Exception {
-        activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        waitForLoad(activity);
+    public void openScreen() throws Exception {
+        activity = open(VideoActivity.class);
     }
 
     @Test
