@@ -113,9 +113,10 @@ public class FollowerDelActivityTest extends ScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals(5, names().size());
 
+        List<String> progress = textsShown(activity.progressText);
         confirmDelete(activity);
-        waitUntil(() -> activity.progressText.getText().toString().equals("Удаление подписчиков\n1/2"));
         waitForDeleteAndReload(activity);
+        assertTrue(progress.contains("Удаление подписчиков\n1/2"));
         assertEquals("Удалено 2 подписчиков", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Maria Ivanova", "Olga Kuznetsova", "Dmitry Popov"), names());
         assertEquals("Подписчики", title(activity));

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class PhotoActivityTest extends ScreenTest {
     PhotoActivity activity;
@@ -61,9 +62,10 @@ public class PhotoActivityTest extends ScreenTest {
         dialog.findViewById(R.id.liner_close).performClick();
         assertFalse(dialog.isShowing());
 
+        List<String> progress = textsShown(activity.progressText);
         confirmDelete(activity);
-        waitUntil(() -> activity.progressText.getText().toString().equals("Удаление фотографий\n1/2"));
         waitForDeleteAndReload(activity);
+        assertTrue(progress.contains("Удаление фотографий\n1/2"));
         assertEquals("Удалено 2 фотографий", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("203", "204", "205"), activity.photoIds);
 

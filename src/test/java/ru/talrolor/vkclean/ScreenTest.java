@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -98,6 +100,26 @@ public abstract class ScreenTest {
         AdapterView<?> items = items(activity);
         items.getOnItemLongClickListener().onItemLongClick(items, items.getChildAt(position), position, position);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Every text the view shows from now on, in order. */
+    static List<String> textsShown(TextView view) {
+        List<String> texts = new ArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                texts.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
+        return texts;
     }
 
     /** Delete, then OK in the confirm dialog. */

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class VideoActivityTest extends ScreenTest {
     VideoActivity activity;
@@ -40,9 +41,10 @@ public class VideoActivityTest extends ScreenTest {
         activity.selectButton.performClick();
         assertEquals("3", title(activity));
 
+        List<String> progress = textsShown(activity.progressText);
         confirmDelete(activity);
-        waitUntil(() -> activity.progressText.getText().toString().equals("Удаление видеозаписей\n1/3"));
         waitForDeleteAndReload(activity);
+        assertTrue(progress.contains("Удаление видеозаписей\n1/3"));
         assertEquals("Удалено 3 видеозаписей", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.videoIds.isEmpty());
         assertFalse(activity.selectButton.isEnabled());
