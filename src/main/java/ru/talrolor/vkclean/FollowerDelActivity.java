@@ -114,9 +114,9 @@ public class FollowerDelActivity extends Activity {
     };
 
     /**
-     * Code 0 is a progress tick, with arg1 as the number of ban calls done so far. Code 1 means
-     * the run finished: it shows a toast and reloads, and the reload resets every counter and the
-     * selection.
+     * Code 0 is a progress tick, with arg1 as the number of confirmed bans so far. Code 1 means
+     * the run finished: it shows a toast with that number and reloads, and the reload resets every
+     * counter and the selection.
      */
     Handler progressHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -131,7 +131,7 @@ public class FollowerDelActivity extends Activity {
                     break;
                 case 1:
                     Toast.makeText(FollowerDelActivity.this,
-                            contentStrings[45] + " " + totalToDelete + " " + contentStrings[46],
+                            contentStrings[45] + " " + deletedCount + " " + contentStrings[46],
                             Toast.LENGTH_LONG).show();
                     loadFollowers(userId);
                     break;
@@ -161,18 +161,20 @@ public class FollowerDelActivity extends Activity {
                     selectedCount--;
                     selectedFlags.set(position, 0);
                 }
-                // The net effect: if any flag is 1, the title shows the count and the delete
-                // button appears. If none is 1, the default title returns and the delete button
-                // hides. An empty list changes nothing here.
+                // If any flag is 1, the title shows the count and the delete button appears. Only
+                // if none is 1 (the loop reaches the last row) do the default title and
+                // allSelected return and the delete button hide. An empty list changes nothing.
                 for (int i = 0; i < selectedFlags.size(); i++) {
                     if (selectedFlags.get(i) == 1) {
                         titleText.setText("" + selectedCount);
                         deleteButton.setVisibility(View.VISIBLE);
                         break;
                     }
-                    titleText.setText(menuStrings[1]);
-                    deleteButton.setVisibility(View.INVISIBLE);
-                    allSelected = false;
+                    if (i == selectedFlags.size() - 1) {
+                        titleText.setText(menuStrings[1]);
+                        deleteButton.setVisibility(View.INVISIBLE);
+                        allSelected = false;
+                    }
                 }
                 adapter.notifyDataSetChanged();
                 adController.onUserAction();
@@ -375,9 +377,8 @@ public class FollowerDelActivity extends Activity {
             public void run() {
                 for (int i = 0; i < selectedFlags.size(); i++) {
                     if (selectedFlags.get(i) == 1) {
-                        // First pass: totalToDelete is the denominator in the progress text and
-                        // the number in the final toast. It only grows here; loadFollowers is what
-                        // resets it to 0.
+                        // First pass: totalToDelete is the denominator in the progress text. It
+                        // only grows here; loadFollowers is what resets it to 0.
                         totalToDelete++;
                     }
                 }
@@ -405,11 +406,10 @@ public class FollowerDelActivity extends Activity {
                             @Override
                             public void onComplete(VKResponse response) {
                                 super.onComplete(response);
+                                // Only a confirmed ban counts; a failed call leaves the counter.
+                                deletedCount++;
                             }
                         });
-                        // This counts attempts, not confirmed bans. onError does nothing, so a
-                        // failed call still advances the counter.
-                        deletedCount++;
                         Message msg = progressHandler.obtainMessage(0, deletedCount, 0);
                         progressHandler.sendMessage(msg);
                     }
@@ -512,10 +512,11 @@ public class FollowerDelActivity extends Activity {
         VKParameters userParams = VKParameters.from("fields",
                 "id, photo_id, verified, sex, city, country, home_town, " +
                 "has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
-        VKRequest userRequest = VKApi.users().get(VKParameters.from("fields", userParams));
+        VKRequest userRequest = VKApi.users().get(userParams);
         userRequest.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onError(VKError error) {
+                progressText.setText(contentStrings[11]);
             }
 
             @Override
@@ -525,13 +526,14 @@ public class FollowerDelActivity extends Activity {
                     JSONObject root = new JSONObject(response.responseString);
                     // The first element of the response array is the current user, and its id
                     // drives the follower load. If the request or parsing fails, loadFollowers is
-                    // never called and the loading view stays shown.
+                    // never called and the loading view says the data could not be loaded.
                     JSONArray arr = root.getJSONArray("response");
                     JSONObject userObj = arr.getJSONObject(0);
                     String uid = userObj.getString("id");
                     userId = uid;
                     loadFollowers(userId);
                 } catch (Exception ignored) {
+                    progressText.setText(contentStrings[11]);
                 }
             }
         });
@@ -578,9 +580,11 @@ public class FollowerDelActivity extends Activity {
                     dismiss();
                     titleText.setText(menuStrings[1]);
                     selectButton.setEnabled(false);
+                    settingsButton.setEnabled(false);
                     deleteButton.setVisibility(View.INVISIBLE);
-                    // The selection is still intact at this point. Progress then appears in the
-                    // loading view shown below.
+                    // The selection is still intact at this point, and the filter stays off until
+                    // the reload, so the run's lists are not refilled under it. Progress then
+                    // appears in the loading view shown below.
                     deleteSelectedFollowers();
                     listContainer.setVisibility(View.INVISIBLE);
                     loadingContainer.setVisibility(View.VISIBLE);

@@ -90,7 +90,9 @@ public class PhotoActivity extends Activity {
 				}
 				break;
 			case 1:
-				Toast.makeText(PhotoActivity.this, contentStrings[58] + " " + totalToDelete + " " + contentStrings[59], Toast.LENGTH_LONG).show();
+				Toast.makeText(PhotoActivity.this, contentStrings[58] + " " + deletedCount + " " + contentStrings[59], Toast.LENGTH_LONG).show();
+				// The run is over, so the filter may reload the lists again.
+				settingsButton.setEnabled(true);
 				loadPhotos(ownerId);
 				break;
 			}
@@ -136,17 +138,15 @@ public class PhotoActivity extends Activity {
 					selectedCount--;
 					selections.set(position, 0);
 				}
-				// Default title is written for each unselected item before the first selected one,
-				// then the loop stops at the first selected item. If any item is selected, the
-				// title ends as the count and delete is visible; if none are, the default title
-				// stays. allSelected is also cleared whenever an unselected item comes first, so
-				// the next select-button press selects everything again.
+				// The loop stops at the first selected item. If any item is selected, the title
+				// ends as the count and delete is visible; only if none are (the loop reaches the
+				// last item) do the default title return and allSelected clear.
 				for (int i = 0; i < selections.size(); i++) {
 					if (selections.get(i) == 1) {
 						titleText.setText("" + selectedCount);
 						deleteButton.setVisibility(View.VISIBLE);
 						break;
-					} else {
+					} else if (i == selections.size() - 1) {
 						titleText.setText(menuStrings[4]);
 						deleteButton.setVisibility(View.INVISIBLE);
 						allSelected = false;
@@ -332,12 +332,11 @@ public class PhotoActivity extends Activity {
 							@Override
 							public void onComplete(com.vk.sdk.api.VKResponse response) {
 								super.onComplete(response);
+								// Only a confirmed deletion counts; a failed call leaves the counter.
+								deletedCount++;
 							}
 						});			
 	
-						// Counts requests issued, not confirmed deletions, since the callbacks do
-						// nothing.
-						deletedCount++;
 						// update view
 						Message msg = deleteHandler.obtainMessage(0, deletedCount, 0);
 						deleteHandler.sendMessage(msg);
@@ -447,11 +446,12 @@ public class PhotoActivity extends Activity {
 		// get this user's owner id
 		com.vk.sdk.api.VKParameters params = com.vk.sdk.api.VKParameters.from("fields","id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
 		// Fetches the current user; the first entry's id becomes ownerId and triggers the first
-		// load. If parsing fails, no photos are ever loaded.
-		com.vk.sdk.api.VKApi.users().get(com.vk.sdk.api.VKParameters.from("fields", params)).executeWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {
+		// load. If the request or parsing fails, no photos are loaded and the loading view says so.
+		com.vk.sdk.api.VKApi.users().get(params).executeWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {
 			
 					@Override
 					public void onError(com.vk.sdk.api.VKError error) {					
+						progressText.setText(contentStrings[11]);
 					}
 
 					@Override
@@ -463,6 +463,7 @@ public class PhotoActivity extends Activity {
 							ownerId = id;
 							loadPhotos(ownerId);
 						} catch (Exception e) {
+							progressText.setText(contentStrings[11]);
 						}
 
 				}
@@ -489,14 +490,15 @@ public class PhotoActivity extends Activity {
 			closeLayout = (LinearLayout) findViewById(R.id.liner_close);
 			closeText.setText(contentStrings[4]);
 			okText.setText(contentStrings[5]);
-			// Confirm hides delete and disables select-all before the background deletion starts,
-			// so the selection cannot change from the UI while it runs.
+			// Confirm hides delete and disables select-all and the filter before the background
+			// deletion starts, so neither the selection nor the lists can change while it runs.
 			okLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
 					titleText.setText(menuStrings[4]);
 					selectButton.setEnabled(false);
+					settingsButton.setEnabled(false);
 					deleteButton.setVisibility(View.INVISIBLE);
 					deleteSelected();
 					linearLayout1.setVisibility(View.INVISIBLE);

@@ -143,7 +143,7 @@ public class VideoActivity extends Activity {
 				break;
 				
 			case 1:
-				Toast.makeText(VideoActivity.this, contentStrings[62] + " " + selectedTotal + " " + contentStrings[63], Toast.LENGTH_LONG).show();
+				Toast.makeText(VideoActivity.this, contentStrings[62] + " " + deletedCount + " " + contentStrings[63], Toast.LENGTH_LONG).show();
 				// Reloading resets every counter and list, so the grid drops the deleted items and
 				// the next run starts from zero.
 				loadVideos(ownerId);
@@ -189,7 +189,7 @@ public class VideoActivity extends Activity {
 						
 						break;
 					}
-					else
+					else if (i == selected.size() - 1)
 					{
 						titleText.setText(menuStrings[5]);
 						deleteButton.setVisibility(View.INVISIBLE);
@@ -401,11 +401,10 @@ public class VideoActivity extends Activity {
 						    public void onComplete(VKResponse response) 
 						    {
 						    	super.onComplete(response);
+						    	// Counted per confirmed deletion; a failed call leaves the counter.
+						    	deletedCount++;
 						    }
 						});
-						
-						// Counted per request sent, whether or not it succeeded.
-						deletedCount++;
 						
 						Message msg = progressHandler.obtainMessage(0, deletedCount, 0);
 						progressHandler.sendMessage(msg);
@@ -534,9 +533,12 @@ public class VideoActivity extends Activity {
 		VKParameters params = VKParameters.from("fields", "id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
 		
 		// fetch the current user's id, then load that user's videos
-		VKApi.users().get(VKParameters.from("fields", params)).executeWithListener(new VKRequest.VKRequestListener() {
+		VKApi.users().get(params).executeWithListener(new VKRequest.VKRequestListener() {
 		    @Override
-		    public void onError(VKError error) { }
+		    public void onError(VKError error)
+		    {
+		    	progressText.setText(contentStrings[11]);
+		    }
 		    
 		    @Override
 		    public void onComplete(VKResponse response) 
@@ -553,7 +555,10 @@ public class VideoActivity extends Activity {
 		        	ownerId = id;
 		        	loadVideos(ownerId);
 		        }
-		        catch (Exception e) { }
+		        catch (Exception e)
+		        {
+		        	progressText.setText(contentStrings[11]);
+		        }
 		    }
 		});
 	}

@@ -115,7 +115,9 @@ public class FollowerDelActivityTest extends ScreenTest {
 
         List<String> progress = textsShown(activity.progressText);
         confirmDelete(activity);
+        assertFalse(activity.settingsButton.isEnabled());
         waitForDeleteAndReload(activity);
+        assertTrue(activity.settingsButton.isEnabled());
         assertTrue(progress.contains("Удаление подписчиков\n1/2"));
         assertEquals("Удалено 2 подписчиков", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Maria Ivanova", "Olga Kuznetsova", "Dmitry Popov"), names());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,9 @@ public class PhotoActivityTest extends ScreenTest {
 
         List<String> progress = textsShown(activity.progressText);
         confirmDelete(activity);
+        assertFalse(activity.settingsButton.isEnabled());
         waitForDeleteAndReload(activity);
+        assertTrue(activity.settingsButton.isEnabled());
         assertTrue(progress.contains("Удаление фотографий\n1/2"));
         assertEquals("Удалено 2 фотографий", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("203", "204", "205"), activity.photoIds);
@@ -77,6 +80,13 @@ public class PhotoActivityTest extends ScreenTest {
         assertFalse(activity.selectButton.isEnabled());
         assertEquals(View.VISIBLE, activity.listContainerLayout.getVisibility());
         assertEquals("Здесь ничего нет", activity.listText.getText().toString());
+    }
+
+    @Test
+    public void failedUserRequestSaysSo() throws Exception {
+        server.stop();
+        PhotoActivity failed = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        waitUntil(() -> "Не удалось загрузить данные".equals(failed.progressText.getText().toString()));
     }
 
     @Test
