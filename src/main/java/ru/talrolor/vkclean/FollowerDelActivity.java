@@ -45,7 +45,7 @@ public class FollowerDelActivity extends Activity {
 
     TextView progressText;
     ProgressBar progressBar;
-    LinearLayout overlayLayout;
+    LinearLayout emptyPanel;
     LinearLayout listContainer;
     LinearLayout loadingContainer;
     ListView listView;
@@ -103,11 +103,11 @@ public class FollowerDelActivity extends Activity {
             if (msg.what == 0) {
                 selectButton.setEnabled(false);
                 settingsButton.setEnabled(false);
-                overlayLayout.setVisibility(View.VISIBLE);
+                emptyPanel.setVisibility(View.VISIBLE);
             } else {
                 selectButton.setEnabled(true);
                 settingsButton.setEnabled(true);
-                overlayLayout.setVisibility(View.INVISIBLE);
+                emptyPanel.setVisibility(View.INVISIBLE);
             }
             refreshFollowerList();
         }
@@ -468,14 +468,14 @@ public class FollowerDelActivity extends Activity {
         progressText = (TextView) findViewById(R.id.progresText);
         listContainer = (LinearLayout) findViewById(R.id.linearLayout_1);
         loadingContainer = (LinearLayout) findViewById(R.id.linearLayout_2);
-        overlayLayout = (LinearLayout) findViewById(R.id.linearLayout_3);
+        emptyPanel = (LinearLayout) findViewById(R.id.linearLayout_3);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         listView.setDrawSelectorOnTop(true);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         selectButton.setBackgroundResource(R.drawable.btn_galka);
         listContainer.setVisibility(View.INVISIBLE);
         loadingContainer.setVisibility(View.VISIBLE);
-        overlayLayout.setVisibility(View.INVISIBLE);
+        emptyPanel.setVisibility(View.INVISIBLE);
         deleteButton.setVisibility(View.INVISIBLE);
         titleText.setText(menuStrings[1]);
         listHint.setText(contentStrings[15]);

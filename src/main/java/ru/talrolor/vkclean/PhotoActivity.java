@@ -41,19 +41,19 @@ public class PhotoActivity extends Activity {
 	com.vk.sdk.api.VKRequest apiRequest;
 	ProgressBar progressBar;
 	GridView gridView;
-	LinearLayout linearLayout1, linearLayout2;
+	LinearLayout listPanel, loadingPanel;
 	
 	private AdView bannerView;	
 	private InterstitialAd interstitialAd;
 	AdRequest adRequest;
 	
-	AdController adCounter;
+	AdController adController;
 	
 	String ownerId;
 	
 	String[] menuStrings;
 	String[] contentStrings;
-	String sectionNames[] = { "groups", "friends", "video",	"wall", "photos", "notifications", "pages",	"status", "stats" };
+	String scopes[] = { "groups", "friends", "video",	"wall", "photos", "notifications", "pages",	"status", "stats" };
 
 	/**
 	 * These five lists are parallel: index i in each describes the same photo, and grid positions
@@ -70,7 +70,7 @@ public class PhotoActivity extends Activity {
 
 	PhotoAdapter photoAdapter;
 	int selectedCount = 0, deletedCount = 0, totalToDelete = 0;
-	LinearLayout listContainerLayout;
+	LinearLayout emptyPanel;
 	boolean allSelected = false;
 	int totalPhotos;
 	
@@ -110,11 +110,11 @@ public class PhotoActivity extends Activity {
 			// update UI elements
 			if (msg.what == 0){
 				selectButton.setEnabled(false);
-				listContainerLayout.setVisibility(View.VISIBLE);
+				emptyPanel.setVisibility(View.VISIBLE);
 			}
 			else {
 				selectButton.setEnabled(true);
-				listContainerLayout.setVisibility(View.INVISIBLE);
+				emptyPanel.setVisibility(View.INVISIBLE);
 			}
 			
 			setupListeners();
@@ -124,8 +124,8 @@ public class PhotoActivity extends Activity {
 
 	public void setupListeners(){
 		// interact with user	
-		linearLayout1.setVisibility(View.VISIBLE);
-		linearLayout2.setVisibility(View.INVISIBLE);
+		listPanel.setVisibility(View.VISIBLE);
+		loadingPanel.setVisibility(View.INVISIBLE);
 		gridView.setAdapter(photoAdapter);
 		photoAdapter.notifyDataSetChanged();
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class PhotoActivity extends Activity {
 					}
 				}
 				photoAdapter.notifyDataSetChanged();
-				adCounter.onUserAction();
+				adController.onUserAction();
 			}
 		});
 		// long click
@@ -187,7 +187,7 @@ public class PhotoActivity extends Activity {
 					allSelected = false;
 				}
 				photoAdapter.notifyDataSetChanged();
-				adCounter.onUserAction();
+				adController.onUserAction();
 
 			}
 		});
@@ -198,7 +198,7 @@ public class PhotoActivity extends Activity {
 				ConfirmDialog dialog = new ConfirmDialog(PhotoActivity.this);
 				dialog.setTitle("");
 				dialog.show();
-				adCounter.onUserAction();
+				adController.onUserAction();
 			}
 		});
 	}
@@ -207,7 +207,7 @@ public class PhotoActivity extends Activity {
 	 * Clears all parallel lists and counters first, so a reload never mixes old and new photos.
 	 * Then it shows the progress layout until updateHandler switches back.
 	 */
-	public void loadPhotos(final String domain){
+	public void loadPhotos(final String ownerId){
 		
 		// reset variables
 		totalPhotos = 0;
@@ -221,8 +221,8 @@ public class PhotoActivity extends Activity {
 		selections.clear();
 		photoOwnerIds.clear();
 		selectButton.setEnabled(true);
-		linearLayout1.setVisibility(View.INVISIBLE);
-		linearLayout2.setVisibility(View.VISIBLE);
+		listPanel.setVisibility(View.INVISIBLE);
+		loadingPanel.setVisibility(View.VISIBLE);
 		deleteButton.setVisibility(View.INVISIBLE);
 		progressText.setText(contentStrings[10]);
 		
@@ -270,7 +270,7 @@ public class PhotoActivity extends Activity {
 										selections.add(0);
 									}									
 								
-								} catch (Exception r) {
+								} catch (Exception e) {
 								}
 							}
 						});
@@ -319,7 +319,7 @@ public class PhotoActivity extends Activity {
 							// 250 ms pause before each delete request spaces the calls out; 40
 							// selected photos take at least 10 seconds.
 							Thread.sleep(250);
-						} catch(Exception p) {
+						} catch (Exception e) {
 							
 						}
 						// api request for deleting
@@ -356,18 +356,18 @@ public class PhotoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Keep-screen-on preference is stored under the key "true" and defaults to on.
-		boolean isScreenOn = getSharedPreferences("Pref_display",MODE_PRIVATE).getBoolean("true", true);
+		boolean keepScreenOn = getSharedPreferences("Pref_display",MODE_PRIVATE).getBoolean("true", true);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (isScreenOn) {
+		if (keepScreenOn) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		setContentView(R.layout.activity_photo);
 		photoAdapter = new PhotoAdapter(this, captions, photoUrls, selections, true);
-		adCounter = new AdController(this);
+		adController = new AdController(this);
 		// initialize vk api
 		if (!com.vk.sdk.VKSdk.isLoggedIn()) {
-			com.vk.sdk.VKSdk.login(this, sectionNames);
+			com.vk.sdk.VKSdk.login(this, scopes);
 		}
 		// vk api end
 		// get list by language preference
@@ -392,18 +392,18 @@ public class PhotoActivity extends Activity {
 		progressText = (TextView) findViewById(R.id.progresText);
 		listText = (TextView) findViewById(R.id.listText);
 		settingsButton = (Button) findViewById(R.id.nastroiView);
-		linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout_1);
-		linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout_2);
-		listContainerLayout = (LinearLayout) findViewById(R.id.linearLayout_3);
+		listPanel = (LinearLayout) findViewById(R.id.linearLayout_1);
+		loadingPanel = (LinearLayout) findViewById(R.id.linearLayout_2);
+		emptyPanel = (LinearLayout) findViewById(R.id.linearLayout_3);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		
 		// setup ui elements
 		gridView.setDrawSelectorOnTop(true);
 		gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
 		selectButton.setBackgroundResource(R.drawable.btn_galka);
-		linearLayout1.setVisibility(View.INVISIBLE);
-		linearLayout2.setVisibility(View.VISIBLE);
-		listContainerLayout.setVisibility(View.INVISIBLE);
+		listPanel.setVisibility(View.INVISIBLE);
+		loadingPanel.setVisibility(View.VISIBLE);
+		emptyPanel.setVisibility(View.INVISIBLE);
 		deleteButton.setVisibility(View.INVISIBLE);
 		titleText.setText(menuStrings[4]);
 		listText.setText(contentStrings[15]);
@@ -414,7 +414,7 @@ public class PhotoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				adCounter.onUserAction();
+				adController.onUserAction();
 			}
 		});
 
@@ -425,7 +425,7 @@ public class PhotoActivity extends Activity {
 				FilterDialog dialog = new FilterDialog(PhotoActivity.this);
 				dialog.setTitle("");
 				dialog.show();
-				adCounter.onUserAction();
+				adController.onUserAction();
 			}
 		});
 		
@@ -501,16 +501,16 @@ public class PhotoActivity extends Activity {
 					settingsButton.setEnabled(false);
 					deleteButton.setVisibility(View.INVISIBLE);
 					deleteSelected();
-					linearLayout1.setVisibility(View.INVISIBLE);
-					linearLayout2.setVisibility(View.VISIBLE);
-					adCounter.onUserAction();
+					listPanel.setVisibility(View.INVISIBLE);
+					loadingPanel.setVisibility(View.VISIBLE);
+					adController.onUserAction();
 				}
 			});
 			closeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
-					adCounter.onUserAction();
+					adController.onUserAction();
 				}
 			});
 		}
@@ -580,7 +580,7 @@ public class PhotoActivity extends Activity {
 					// until updateHandler reports the new count.
 					loadPhotos(ownerId);
 					dismiss();
-					adCounter.onUserAction();
+					adController.onUserAction();
 					selectButton.setEnabled(false);
 					titleText.setText(menuStrings[4]);
 				}

@@ -55,11 +55,11 @@ public class VideoActivity extends Activity {
 	GridView gridView;
 	
 	PhotoAdapter adapter;
-	AdController helper;
+	AdController adController;
 	
 	LinearLayout listPanel;
 	LinearLayout loadingPanel;
-	LinearLayout actionPanel;
+	LinearLayout emptyPanel;
 	
 	ProgressBar progressBar;
 	
@@ -83,7 +83,7 @@ public class VideoActivity extends Activity {
 	ArrayList<Integer> selected = new ArrayList<Integer>();
 	ArrayList<String> ownerIds = new ArrayList<String>();
 	
-	String[] sectionNames = new String[] { "groups", "friends", "video", "wall", "photos", "notifications", "pages", "status", "stats" };
+	String[] scopes = new String[] { "groups", "friends", "video", "wall", "photos", "notifications", "pages", "status", "stats" };
 	String[] menuStrings;
 	String[] contentStrings;
 	
@@ -107,16 +107,16 @@ public class VideoActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// An empty result disables select-all and shows actionPanel instead of hiding it.
+			// An empty result disables select-all and shows emptyPanel instead of hiding it.
 			if(msg.what == 0)
 			{
 				selectButton.setEnabled(false);
-				actionPanel.setVisibility(View.VISIBLE);
+				emptyPanel.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				selectButton.setEnabled(true);
-				actionPanel.setVisibility(View.INVISIBLE);
+				emptyPanel.setVisibility(View.INVISIBLE);
 			}
 			
 			setupUi();
@@ -198,7 +198,7 @@ public class VideoActivity extends Activity {
 				}
 				
 				adapter.notifyDataSetChanged();
-				helper.onUserAction();
+				adController.onUserAction();
 			}
 		});
 		
@@ -250,7 +250,7 @@ public class VideoActivity extends Activity {
 		        }
 		        
 		        adapter.notifyDataSetChanged();
-		        helper.onUserAction();
+		        adController.onUserAction();
 		    }
 		});
 		
@@ -265,7 +265,7 @@ public class VideoActivity extends Activity {
 				dialog.setTitle("");
 				dialog.show();
 				
-				helper.onUserAction();
+				adController.onUserAction();
 			}
 		});
 	}
@@ -426,20 +426,20 @@ public class VideoActivity extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences sPref = getSharedPreferences("Pref_display", MODE_PRIVATE);
+		SharedPreferences displayPrefs = getSharedPreferences("Pref_display", MODE_PRIVATE);
 		// The preference key is the literal "true"; a missing value keeps the screen on.
-		boolean displayFlag = sPref.getBoolean("true", true);
+		boolean keepScreenOn = displayPrefs.getBoolean("true", true);
 		
 		// Must come before setContentView, or Android rejects the window feature.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		if (displayFlag)
+		if (keepScreenOn)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		setContentView(R.layout.activity_video);
 		
 		adapter = new PhotoAdapter(this, titles, thumbnailUrls, selected, true);
-		helper = new AdController(this);
+		adController = new AdController(this);
 		
 		// Parameter names and method for deletion; deleteSelectedVideos reads them and they must
 		// be set before any delete can start.
@@ -449,10 +449,10 @@ public class VideoActivity extends Activity {
 		deleteMethod = "video.delete";
 		
 		if (!VKSdk.isLoggedIn())
-			VKSdk.login(this, sectionNames);
+			VKSdk.login(this, scopes);
 		
-		SharedPreferences  sPref_2 = getSharedPreferences("Pref_lang", MODE_PRIVATE);
-		int langID = sPref_2.getInt("lang", 0);
+		SharedPreferences  langPrefs = getSharedPreferences("Pref_lang", MODE_PRIVATE);
+		int langID = langPrefs.getInt("lang", 0);
 		
 		// Language 0 picks the default arrays, any other value the English ones. menuStrings and
 		// contentStrings are indexed directly, so both sets need the same layout.
@@ -481,7 +481,7 @@ public class VideoActivity extends Activity {
 		
 		listPanel = (LinearLayout) findViewById(R.id.linearLayout_1);
 		loadingPanel = (LinearLayout) findViewById(R.id.linearLayout_2);
-		actionPanel = (LinearLayout) findViewById(R.id.linearLayout_3);
+		emptyPanel = (LinearLayout) findViewById(R.id.linearLayout_3);
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		
@@ -493,7 +493,7 @@ public class VideoActivity extends Activity {
 		listPanel.setVisibility(View.INVISIBLE);
 		loadingPanel.setVisibility(View.VISIBLE);
 		
-		actionPanel.setVisibility(View.INVISIBLE);
+		emptyPanel.setVisibility(View.INVISIBLE);
 		deleteButton.setVisibility(View.INVISIBLE);
 		
 		titleText.setText(menuStrings[5]);
@@ -506,7 +506,7 @@ public class VideoActivity extends Activity {
 			public void onClick(View v)
 			{
 				finish();
-				helper.onUserAction();
+				adController.onUserAction();
 			}
 		});
 		
@@ -630,7 +630,7 @@ public class VideoActivity extends Activity {
 					listPanel.setVisibility(View.INVISIBLE);
 					loadingPanel.setVisibility(View.VISIBLE);
 					
-					helper.onUserAction();
+					adController.onUserAction();
 				}
 			});
 			
@@ -640,7 +640,7 @@ public class VideoActivity extends Activity {
 				public void onClick(View view)
 				{
 					dismiss();
-					helper.onUserAction();
+					adController.onUserAction();
 				}
 			});
 		}

@@ -44,7 +44,7 @@ public class FollowerDelActivityTest extends ScreenTest {
         assertEquals(Arrays.asList("Anna Smirnova", "Maria Ivanova", "Olga Kuznetsova", "Petr Sokolov", "Dmitry Popov"), names());
         waitUntil(() -> rows(activity).get(0).equals("Anna Smirnova [image]"));
         assertTrue(activity.selectButton.isEnabled());
-        assertEquals(View.INVISIBLE, activity.overlayLayout.getVisibility());
+        assertEquals(View.INVISIBLE, activity.emptyPanel.getVisibility());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class FollowerDelActivityTest extends ScreenTest {
         assertTrue(names().isEmpty());
         assertFalse(activity.selectButton.isEnabled());
         assertFalse(activity.settingsButton.isEnabled());
-        assertEquals(View.VISIBLE, activity.overlayLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.emptyPanel.getVisibility());
         assertEquals("Здесь ничего нет", activity.listHint.getText().toString());
     }
 

@@ -78,7 +78,7 @@ public class PhotoActivityTest extends ScreenTest {
         waitForLoad(activity);
         assertTrue(activity.photoIds.isEmpty());
         assertFalse(activity.selectButton.isEnabled());
-        assertEquals(View.VISIBLE, activity.listContainerLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.emptyPanel.getVisibility());
         assertEquals("Здесь ничего нет", activity.listText.getText().toString());
     }
 

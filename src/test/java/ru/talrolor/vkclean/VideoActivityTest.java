@@ -48,7 +48,7 @@ public class VideoActivityTest extends ScreenTest {
         assertEquals("Удалено 3 видеозаписей", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.videoIds.isEmpty());
         assertFalse(activity.selectButton.isEnabled());
-        assertEquals(View.VISIBLE, activity.actionPanel.getVisibility());
+        assertEquals(View.VISIBLE, activity.emptyPanel.getVisibility());
         assertEquals("Видеозаписи", title(activity));
     }
 
