@@ -144,10 +144,8 @@ public class FollowerDelActivity extends Activity {
      * listeners, because each setter holds a single listener.
      */
     public void refreshFollowerList() {
-        int visibleList = View.VISIBLE;
-        int hiddenLoading = View.INVISIBLE;
-        listContainer.setVisibility(visibleList);
-        loadingContainer.setVisibility(hiddenLoading);
+        listContainer.setVisibility(View.VISIBLE);
+        loadingContainer.setVisibility(View.INVISIBLE);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -425,7 +423,7 @@ public class FollowerDelActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences displayPrefs = getSharedPreferences("Pref_display", 0);
+        SharedPreferences displayPrefs = getSharedPreferences("Pref_display", MODE_PRIVATE);
         boolean keepScreenOn = displayPrefs.getBoolean("true", true);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (keepScreenOn) {
@@ -445,7 +443,7 @@ public class FollowerDelActivity extends Activity {
         // lang 0 selects the arrays without the _ENG suffix; any other value selects the _ENG
         // arrays. menuStrings and contentStrings must be loaded before the setText calls below
         // index into them.
-        SharedPreferences langPrefs = getSharedPreferences("Pref_lang", 0);
+        SharedPreferences langPrefs = getSharedPreferences("Pref_lang", MODE_PRIVATE);
         int lang = langPrefs.getInt("lang", 0);
         if (lang == 0) {
             getResources().getStringArray(R.array.MENU);
@@ -529,8 +527,7 @@ public class FollowerDelActivity extends Activity {
                     // never called and the loading view says the data could not be loaded.
                     JSONArray arr = root.getJSONArray("response");
                     JSONObject userObj = arr.getJSONObject(0);
-                    String uid = userObj.getString("id");
-                    userId = uid;
+                    userId = userObj.getString("id");
                     loadFollowers(userId);
                 } catch (Exception ignored) {
                     progressText.setText(contentStrings[11]);

@@ -354,16 +354,15 @@ public class VideoActivity extends Activity {
 	
 	public void loadInterstitial()
 	{
-		InterstitialEventListener interstitialEventListener = new InterstitialEventListener.SimpleInterstitialEventListener()
+		interstitialAd.setInterstitialEventListener(new InterstitialEventListener.SimpleInterstitialEventListener()
 		{
 			@Override
 			public void onInterstitialLoaded()
 			{
 				interstitialAd.show();
 			}
-		};
+		});
 		
-		interstitialAd.setInterstitialEventListener(interstitialEventListener);
 		interstitialAd.loadAd(adRequest);
 	}
 	
@@ -516,15 +515,13 @@ public class VideoActivity extends Activity {
 		
 		adRequest = new AdRequest.Builder() .build();
 		
-		AdEventListener adEventListener = new AdEventListener.SimpleAdEventListener()
+		bannerView.setAdEventListener(new AdEventListener.SimpleAdEventListener()
 		{
 			@Override
 			public void onAdLoaded()
 			{
 			}
-		};
-		
-		bannerView.setAdEventListener(adEventListener);
+		});
 		bannerView.loadAd(adRequest);
 		
 		interstitialAd = new InterstitialAd(this);
@@ -550,9 +547,7 @@ public class VideoActivity extends Activity {
 		        	JSONArray jsonArray = new JSONObject(response.responseString).getJSONArray("response");
 		        	// The first element's id becomes the owner whose videos are loaded and
 		        	// deleted.
-		        	String id = jsonArray.getJSONObject(0).getString("id");
-		        	
-		        	ownerId = id;
+		        	ownerId = jsonArray.getJSONObject(0).getString("id");
 		        	loadVideos(ownerId);
 		        }
 		        catch (Exception e)
