@@ -22,6 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
 import com.yandex.mobile.ads.AdEventListener;
 import com.yandex.mobile.ads.AdRequest;
 import com.yandex.mobile.ads.AdSize;
@@ -38,7 +44,7 @@ public class PhotoActivity extends Activity {
 
 	Button backButton, deleteButton, selectButton, settingsButton;
 	TextView progressText, titleText, listText;
-	com.vk.sdk.api.VKRequest apiRequest;
+	VKRequest apiRequest;
 	ProgressBar progressBar;
 	GridView gridView;
 	LinearLayout listPanel, loadingPanel;
@@ -233,22 +239,22 @@ public class PhotoActivity extends Activity {
 						
 						// create api request
 						if (!useSavedAlbum) {
-							apiRequest = new com.vk.sdk.api.VKRequest("photos.getAll", com.vk.sdk.api.VKParameters.from("owner_id", ownerId, "count", 200));											
+							apiRequest = new VKRequest("photos.getAll", VKParameters.from("owner_id", ownerId, "count", 200));											
 						} else {
-							apiRequest = new com.vk.sdk.api.VKRequest("photos.get", com.vk.sdk.api.VKParameters.from(
+							apiRequest = new VKRequest("photos.get", VKParameters.from(
 											"owner_id", ownerId, 
 											"album_id", "saved",
 											"count", 1000));
 						}									
 						
 						// wait for reply
-						apiRequest.executeSyncWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {							
+						apiRequest.executeSyncWithListener(new VKRequest.VKRequestListener() {							
 							@Override
-							public void onError(com.vk.sdk.api.VKError error) {
+							public void onError(VKError error) {
 							}
 
 							@Override
-							public void onComplete(com.vk.sdk.api.VKResponse response) {
+							public void onComplete(VKResponse response) {
 								super.onComplete(response);
 								try {
 									// parse the response
@@ -323,14 +329,14 @@ public class PhotoActivity extends Activity {
 							
 						}
 						// api request for deleting
-						com.vk.sdk.api.VKRequest request = new com.vk.sdk.api.VKRequest("photos.delete", com.vk.sdk.api.VKParameters.from("owner_id", photoOwnerIds.get(i), "photo_id", photoIds.get(i)));
-						request.executeSyncWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {
+						VKRequest request = new VKRequest("photos.delete", VKParameters.from("owner_id", photoOwnerIds.get(i), "photo_id", photoIds.get(i)));
+						request.executeSyncWithListener(new VKRequest.VKRequestListener() {
 							@Override
-							public void onError(com.vk.sdk.api.VKError error) {
+							public void onError(VKError error) {
 							}
 
 							@Override
-							public void onComplete(com.vk.sdk.api.VKResponse response) {
+							public void onComplete(VKResponse response) {
 								super.onComplete(response);
 								// Only a confirmed deletion counts; a failed call leaves the counter.
 								deletedCount++;
@@ -366,8 +372,8 @@ public class PhotoActivity extends Activity {
 		photoAdapter = new PhotoAdapter(this, captions, photoUrls, selections, true);
 		adController = new AdController(this);
 		// initialize vk api
-		if (!com.vk.sdk.VKSdk.isLoggedIn()) {
-			com.vk.sdk.VKSdk.login(this, scopes);
+		if (!VKSdk.isLoggedIn()) {
+			VKSdk.login(this, scopes);
 		}
 		// vk api end
 		// get list by language preference
@@ -444,23 +450,22 @@ public class PhotoActivity extends Activity {
         interstitialAd.setBlockId(AdBlockIds.INTERSTITIAL_BLOCK_ID);
         
 		// get this user's owner id
-		com.vk.sdk.api.VKParameters params = com.vk.sdk.api.VKParameters.from("fields","id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
+		VKParameters params = VKParameters.from("fields","id, photo_id, verified, sex, city, country, home_town, has_photo, photo_50, photo_100, photo_200, online, followers_count, trending");
 		// Fetches the current user; the first entry's id becomes ownerId and triggers the first
 		// load. If the request or parsing fails, no photos are loaded and the loading view says so.
-		com.vk.sdk.api.VKApi.users().get(params).executeWithListener(new com.vk.sdk.api.VKRequest.VKRequestListener() {
+		VKApi.users().get(params).executeWithListener(new VKRequest.VKRequestListener() {
 			
 					@Override
-					public void onError(com.vk.sdk.api.VKError error) {					
+					public void onError(VKError error) {					
 						progressText.setText(contentStrings[11]);
 					}
 
 					@Override
-					public void onComplete(com.vk.sdk.api.VKResponse response) {
+					public void onComplete(VKResponse response) {
 						super.onComplete(response);					
 						try {		
 							JSONObject obj = new JSONObject(response.responseString);
-							String		id	=	obj.getJSONArray("response").getJSONObject(0).getString("id");
-							ownerId = id;
+							ownerId = obj.getJSONArray("response").getJSONObject(0).getString("id");
 							loadPhotos(ownerId);
 						} catch (Exception e) {
 							progressText.setText(contentStrings[11]);
