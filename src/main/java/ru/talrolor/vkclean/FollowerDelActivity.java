@@ -56,7 +56,7 @@ public class FollowerDelActivity extends Activity {
     Button backButton;
     Button selectButton;
     Button deleteButton;
-    Button settingsButton;
+    Button filterButton;
 
     String userId;
 
@@ -93,8 +93,8 @@ public class FollowerDelActivity extends Activity {
     };
 
     /**
-     * The what code is the number of loaded followers. 0 disables select and settings and shows
-     * the overlay; any other count enables them and hides it. Both paths rebuild the list, and
+     * The what code is the number of loaded followers. 0 disables select and filter and shows
+     * the empty panel; any other count enables them and hides it. Both paths rebuild the list, and
      * this runs on the main looper because it touches views.
      */
     Handler stateHandler = new Handler(Looper.getMainLooper()) {
@@ -102,11 +102,11 @@ public class FollowerDelActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 selectButton.setEnabled(false);
-                settingsButton.setEnabled(false);
+                filterButton.setEnabled(false);
                 emptyPanel.setVisibility(View.VISIBLE);
             } else {
                 selectButton.setEnabled(true);
-                settingsButton.setEnabled(true);
+                filterButton.setEnabled(true);
                 emptyPanel.setVisibility(View.INVISIBLE);
             }
             refreshFollowerList();
@@ -460,7 +460,7 @@ public class FollowerDelActivity extends Activity {
         backButton = (Button) findViewById(R.id.nazadView);
         deleteButton = (Button) findViewById(R.id.delView);
         selectButton = (Button) findViewById(R.id.selectView);
-        settingsButton = (Button) findViewById(R.id.nastroiView);
+        filterButton = (Button) findViewById(R.id.nastroiView);
         titleText = (TextView) findViewById(R.id.titleView);
         listHint = (TextView) findViewById(R.id.listText);
         progressText = (TextView) findViewById(R.id.progresText);
@@ -485,7 +485,7 @@ public class FollowerDelActivity extends Activity {
                 adController.onUserAction();
             }
         });
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FilterDialog filterDialog = new FilterDialog(FollowerDelActivity.this);
@@ -577,7 +577,7 @@ public class FollowerDelActivity extends Activity {
                     dismiss();
                     titleText.setText(menuStrings[1]);
                     selectButton.setEnabled(false);
-                    settingsButton.setEnabled(false);
+                    filterButton.setEnabled(false);
                     deleteButton.setVisibility(View.INVISIBLE);
                     // The selection is still intact at this point, and the filter stays off until
                     // the reload, so the run's lists are not refilled under it. Progress then
@@ -616,7 +616,7 @@ public class FollowerDelActivity extends Activity {
         TextView profileText;
         CheckBox deleteCheck;
         CheckBox blockCheck;
-        TextView policyText;
+        TextView sexText;
         TextView applyText;
         LinearLayout applyLayout;
         Button anySexButton;
@@ -631,7 +631,7 @@ public class FollowerDelActivity extends Activity {
             profileText = (TextView) findViewById(R.id.profilText);
             deleteCheck = (CheckBox) findViewById(R.id.delCheck);
             blockCheck = (CheckBox) findViewById(R.id.blockCheck);
-            policyText = (TextView) findViewById(R.id.polText);
+            sexText = (TextView) findViewById(R.id.polText);
             applyText = (TextView) findViewById(R.id.textPrimenit);
             applyLayout = (LinearLayout) findViewById(R.id.liner_primenit);
             anySexButton = (Button) findViewById(R.id.butt_1);
@@ -643,7 +643,7 @@ public class FollowerDelActivity extends Activity {
             profileText.setText(contentStrings[25]);
             deleteCheck.setText(contentStrings[26]);
             blockCheck.setText(contentStrings[27]);
-            policyText.setText(contentStrings[28]);
+            sexText.setText(contentStrings[28]);
             anySexButton.setText(contentStrings[29]);
             femaleButton.setText(contentStrings[30]);
             maleButton.setText(contentStrings[31]);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class PhotoActivity extends Activity {
 
-	Button backButton, deleteButton, selectButton, settingsButton;
+	Button backButton, deleteButton, selectButton, filterButton;
 	TextView progressText, titleText, listText;
 	VKRequest apiRequest;
 	ProgressBar progressBar;
@@ -98,7 +98,7 @@ public class PhotoActivity extends Activity {
 			case 1:
 				Toast.makeText(PhotoActivity.this, contentStrings[58] + " " + deletedCount + " " + contentStrings[59], Toast.LENGTH_LONG).show();
 				// The run is over, so the filter may reload the lists again.
-				settingsButton.setEnabled(true);
+				filterButton.setEnabled(true);
 				loadPhotos(ownerId);
 				break;
 			}
@@ -397,7 +397,7 @@ public class PhotoActivity extends Activity {
 		titleText = (TextView) findViewById(R.id.titleView);
 		progressText = (TextView) findViewById(R.id.progresText);
 		listText = (TextView) findViewById(R.id.listText);
-		settingsButton = (Button) findViewById(R.id.nastroiView);
+		filterButton = (Button) findViewById(R.id.nastroiView);
 		listPanel = (LinearLayout) findViewById(R.id.linearLayout_1);
 		loadingPanel = (LinearLayout) findViewById(R.id.linearLayout_2);
 		emptyPanel = (LinearLayout) findViewById(R.id.linearLayout_3);
@@ -425,7 +425,7 @@ public class PhotoActivity extends Activity {
 		});
 
 		// filter button handler
-		settingsButton.setOnClickListener(new View.OnClickListener() {
+		filterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FilterDialog dialog = new FilterDialog(PhotoActivity.this);
@@ -503,7 +503,7 @@ public class PhotoActivity extends Activity {
 					dismiss();
 					titleText.setText(menuStrings[4]);
 					selectButton.setEnabled(false);
-					settingsButton.setEnabled(false);
+					filterButton.setEnabled(false);
 					deleteButton.setVisibility(View.INVISIBLE);
 					deleteSelected();
 					listPanel.setVisibility(View.INVISIBLE);

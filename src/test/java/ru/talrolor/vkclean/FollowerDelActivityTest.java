@@ -75,7 +75,7 @@ public class FollowerDelActivityTest extends ScreenTest {
         waitForLoad(activity);
         assertTrue(names().isEmpty());
         assertFalse(activity.selectButton.isEnabled());
-        assertFalse(activity.settingsButton.isEnabled());
+        assertFalse(activity.filterButton.isEnabled());
         assertEquals(View.VISIBLE, activity.emptyPanel.getVisibility());
         assertEquals("Здесь ничего нет", activity.listHint.getText().toString());
     }
@@ -115,9 +115,9 @@ public class FollowerDelActivityTest extends ScreenTest {
 
         List<String> progress = textsShown(activity.progressText);
         confirmDelete(activity);
-        assertFalse(activity.settingsButton.isEnabled());
+        assertFalse(activity.filterButton.isEnabled());
         waitForDeleteAndReload(activity);
-        assertTrue(activity.settingsButton.isEnabled());
+        assertTrue(activity.filterButton.isEnabled());
         assertTrue(progress.contains("Удаление подписчиков\n1/2"));
         assertEquals("Удалено 2 подписчиков", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Maria Ivanova", "Olga Kuznetsova", "Dmitry Popov"), names());

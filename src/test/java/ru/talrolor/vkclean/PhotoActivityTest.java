@@ -36,7 +36,7 @@ public class PhotoActivityTest extends ScreenTest {
 
     @Test
     public void filterListsTheSavedAlbumAndKeepsTheTitle() throws Exception {
-        activity.settingsButton.performClick();
+        activity.filterButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         CheckBox wall = (CheckBox) dialog.findViewById(R.id.wallCheck);
         CheckBox saved = (CheckBox) dialog.findViewById(R.id.repostCheck);
@@ -65,9 +65,9 @@ public class PhotoActivityTest extends ScreenTest {
 
         List<String> progress = textsShown(activity.progressText);
         confirmDelete(activity);
-        assertFalse(activity.settingsButton.isEnabled());
+        assertFalse(activity.filterButton.isEnabled());
         waitForDeleteAndReload(activity);
-        assertTrue(activity.settingsButton.isEnabled());
+        assertTrue(activity.filterButton.isEnabled());
         assertTrue(progress.contains("Удаление фотографий\n1/2"));
         assertEquals("Удалено 2 фотографий", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("203", "204", "205"), activity.photoIds);
